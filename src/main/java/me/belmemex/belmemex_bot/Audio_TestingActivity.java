@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Records ten seconds of microphone audio to a new file, then enables playback of that file; b3
- * moves on to Otp_VerificationActivity.
+ * moves on to dob_and_number_verificationActivity.
  */
 public class Audio_TestingActivity extends AppCompatActivity {
     Button b1,b2,b3;
@@ -88,7 +88,8 @@ public class Audio_TestingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Audio_TestingActivity.this,
-                        Otp_VerificationActivity.class);
+                        dob_and_number_verificationActivity.class);
+                i.putExtras(getIntent());
                 startActivity(i);
 
             }

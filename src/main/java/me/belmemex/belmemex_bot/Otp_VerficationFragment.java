@@ -211,7 +211,7 @@ public class Otp_VerficationFragment extends Fragment {
             @Override
             public void onTick(long millisUntilFinished) {
                 secondsLeft = (int) (millisUntilFinished / 1000);
-                if (secondsLeft < 59) {
+                if (secondsLeft <= 59) {
                     if (String.valueOf(secondsLeft % 60).length() == 2) {
                         timer_text.setText("0" + String.valueOf(secondsLeft / 60) + ":" + String.valueOf(secondsLeft % 60));
 

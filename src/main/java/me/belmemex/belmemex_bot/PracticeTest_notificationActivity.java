@@ -259,9 +259,8 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 three_two_one = true;
                 resume.setVisibility(View.GONE);
-                // execute_a restarts the countdown and every timer from zero. count stays 3 in the
-                // shown code, so the thinking text reads "THINKING TIME" only when attempts is 3.
-                execute_a(count);
+                // execute_a restarts the countdown and every timer from zero, for the current take.
+                execute_a(count_1);
             }
         });
 
@@ -424,18 +423,19 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 finish();
 
             }
-            if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[2] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "You cannot use audio", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
-        // 2 is REQUEST_WRITE_STORAGE. On grant this sets mRecording and a new file name but does
-        // not start the recorder.
+        // 2 is REQUEST_WRITE_STORAGE. On grant recording starts, as in CheckWriteStoragePermission.
         if (requestCode == 2) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     mRecording = true;
                     VideoFileName();
+                    startRecord();
+                    mediaRecorder.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -69,6 +70,7 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
     private Button submit;
     private String subdomain;
     private TextView dob_a;
+    private Connectivity br;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +172,8 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
 
 
         error_message = (TextView)findViewById(R.id.error_message);
+        br = new Connectivity();
+        registerReceiver(br, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 
         dob_a.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -395,6 +399,12 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
                 Toast.makeText(dob_and_number_verificationActivity.this,"Invalid Credentials",Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(br);
     }
 
     @Override

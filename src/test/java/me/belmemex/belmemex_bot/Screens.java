@@ -1,0 +1,104 @@
+package me.belmemex.belmemex_bot;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
+
+/**
+ * Starts the stand-in backend of stubs/ once per test run, builds the interview extras of a seeded
+ * candidate and waits for background work to reach the screen.
+ */
+final class Screens {
+    static final String JOB_ID = "MTAx";            // Base64 of job 101
+    static final String ACCESSOR_ID = "NzAwMQ==";   // Base64 of applicant 7001
+    static final String PHONE = "9876543210";       // invited to job 101, born 1990-05-07
+    static final String LOGO = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGP4f/YSVsQwtCQAfdengdHBtBEAAAAASUVORK5CYII=";
+    static final File BACKEND_LOG = new File("target/backend.log");
+
+    static {
+        if (System.getProperty("backend.started") == null) {
+            startBackend();
+        }
+    }
+
+    private Screens() {
+    }
+
+    private static void startBackend() {
+        try {
+            Files.deleteIfExists(BACKEND_LOG.toPath());
+            final Process backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java")
+                    .redirectErrorStream(true).redirectOutput(BACKEND_LOG).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+            for (int i = 0; i < 600 && !backendLog().contains("ready"); i++) {
+                if (!backend.isAlive()) throw new IllegalStateException("backend stopped: " + backendLog());
+                Thread.sleep(100);
+            }
+            System.setProperty("backend.started", "true");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String backendLog() {
+        try {
+            return BACKEND_LOG.exists() ? new String(Files.readAllBytes(BACKEND_LOG.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts a screen as the app does. View animations run only when drawn, as on a device, so the
+     * app's endless pulsing loaders don't keep the looper busy.
+     */
+    static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        ShadowView.setUseRealViewAnimations(true);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The extras the interview is launched with, for the given subdomain. */
+    static Intent interview(Class<?> screen, String subdomain) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("job_id", JOB_ID).putExtra("accessor_id", ACCESSOR_ID)
+                .putExtra("color_header", "#B99750").putExtra("color_topbar", "#48153d")
+                .putExtra("image_string", LOGO).putExtra("subdomain", subdomain);
+    }
+
+    /** Runs the main looper, letting background threads work, until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("condition not reached in 30 s");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+}
