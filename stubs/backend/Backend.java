@@ -99,6 +99,8 @@ public class Backend {
                     if (row.get("job_id").equals(q.get("cn_job_id")) && row.get("msisdn").equals(q.get("msisdn"))
                             && sameDate(row.get("dob"), q.get("dob"))) {
                         String otp = String.format("%06d", random.nextInt(1000000));
+                        // the real backend texts the OTP to the candidate; this one logs the text
+                        System.out.println("sms to " + row.get("msisdn") + ": " + otp + " is your OTP");
                         return "{\"code\":0,\"otp\":\"" + otp + "\",\"candidateId\":" + row.get("candidateId") + "}";
                     }
                 }

@@ -13,9 +13,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
 
 /**
@@ -67,8 +70,20 @@ final class Screens {
      * app's endless pulsing loaders don't keep the looper busy.
      */
     static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return controller(screen, intent).setup().get();
+    }
+
+    static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
         ShadowView.setUseRealViewAnimations(true);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent);
+    }
+
+    /** The last OTP the backend texted to the phone. */
+    static String lastOtp(String phone) {
+        Matcher m = Pattern.compile("sms to " + phone + ": (\\d{6})").matcher(backendLog());
+        String otp = null;
+        while (m.find()) otp = m.group(1);
+        return otp;
     }
 
     /** The extras the interview is launched with, for the given subdomain. */
