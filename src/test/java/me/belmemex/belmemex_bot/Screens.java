@@ -4,9 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +23,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
 /**
@@ -76,6 +81,33 @@ final class Screens {
     static <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {
         ShadowView.setUseRealViewAnimations(true);
         return Robolectric.buildActivity(screen, intent);
+    }
+
+    /** Opens the verification screen, types the phone and picks the date of birth as a user does, then asks for the OTP. */
+    static dob_and_number_verificationActivity askForOtp(String phone, int year, int month, int day) {
+        dob_and_number_verificationActivity activity = launch(dob_and_number_verificationActivity.class,
+                interview(dob_and_number_verificationActivity.class, "naukri"));
+        ((TextView) activity.findViewById(R.id.ph_number)).setText(phone);
+        activity.findViewById(R.id.dob_a).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.otp).performClick();
+        return activity;
+    }
+
+    /** Goes from the verification screen through the OTP and the terms to the profile form. */
+    static User_informationFragment profileScreen(String phone, int year, int month, int day) {
+        dob_and_number_verificationActivity activity = askForOtp(phone, year, month, day);
+        FragmentManager fragments = activity.getFragmentManager();
+        waitUntil(() -> fragments.findFragmentById(R.id.fm) instanceof Otp_VerficationFragment);
+        ((TextView) fragments.findFragmentById(R.id.fm).getView().findViewById(R.id.otp_enter)).setText(lastOtp(phone));
+        idleFor(1500);
+        fragments.findFragmentById(R.id.lv_main).getView().findViewById(R.id.accept).performClick();
+        waitUntil(() -> fragments.findFragmentById(R.id.lv_main) instanceof User_informationFragment
+                && !shown(fragments.findFragmentById(R.id.lv_main).getView().findViewById(R.id.loader_view)));
+        return (User_informationFragment) fragments.findFragmentById(R.id.lv_main);
     }
 
     /** The last OTP the backend texted to the phone. */

@@ -10,10 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Phone and date of birth, then the OTP, then the terms. */
@@ -35,16 +32,8 @@ public class VerificationTest {
     private dob_and_number_verificationActivity activity;
     private View otpView;
 
-    /** Types the phone and picks the date of birth as a user does, then asks for the OTP. */
     private void askForOtp(String phone, int year, int month, int day) {
-        activity = Screens.launch(dob_and_number_verificationActivity.class, interview(dob_and_number_verificationActivity.class, "naukri"));
-        ((TextView) activity.findViewById(R.id.ph_number)).setText(phone);
-        activity.findViewById(R.id.dob_a).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.otp).performClick();
+        activity = Screens.askForOtp(phone, year, month, day);
     }
 
     private Otp_VerficationFragment otpScreen() {

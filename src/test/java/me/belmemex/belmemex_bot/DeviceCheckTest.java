@@ -1,0 +1,96 @@
+package me.belmemex.belmemex_bot;
+
+import static me.belmemex.belmemex_bot.Screens.idleFor;
+import static me.belmemex.belmemex_bot.Screens.interview;
+import static me.belmemex.belmemex_bot.Screens.shown;
+import static me.belmemex.belmemex_bot.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The camera, microphone and network checks before the live interview. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCheckTest {
+    private camera_testingActivity activity;
+
+    private void start() {
+        activity = Screens.launch(camera_testingActivity.class, interview(camera_testingActivity.class, "demo"));
+    }
+
+    private Fragment check() {
+        return activity.getFragmentManager().findFragmentById(R.id.fm);
+    }
+
+    @Test
+    public void theChecksRunOneAfterTheOtherIntoTheLiveTest() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the network state is a sticky broadcast: each check's receiver gets it as it registers
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        start();
+        ViewGroup cameraView = activity.findViewById(R.id.camera_view);
+        waitUntil(() -> cameraView.getChildCount() > 0);
+        idleFor(5000);
+        assertTrue(shown(activity.findViewById(R.id.t2)));
+        idleFor(2000);
+        assertTrue(check() instanceof Mic_TestingFragment);
+
+        Fragment mic = check();
+        waitUntil(() -> shown(mic.getView().findViewById(R.id.message_text)));
+        idleFor(6000);
+        assertTrue(shown(mic.getView().findViewById(R.id.t2)));
+        idleFor(2000);
+        assertTrue(check() instanceof Net_testingFragment);
+        String sessionId = ReflectionHelpers.getField(mic, "mSessionId");
+        assertNotNull(sessionId);
+        assertEquals(sessionId, check().getArguments().getString("session_id"));
+        assertEquals(ReflectionHelpers.getField(mic, "mToken"), check().getArguments().getString("token"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(check().getView().findViewById(R.id.t2)));
+        idleFor(2000);
+        assertEquals(Live_TestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineShowsTheRetryPanelUntilTheNetworkIsBack() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        start();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity.findViewById(R.id.network_connectivity)));
+        assertFalse(shown(activity.findViewById(R.id.progress_main)));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.retry).performClick();
+        assertFalse(shown(activity.findViewById(R.id.network_connectivity)));
+        assertTrue(shown(activity.findViewById(R.id.progress_main)));
+    }
+
+    @Test
+    public void noSessionAfterTenSecondsShowsTheCameraError() {
+        start();
+        idleFor(10000);
+        assertTrue(shown(activity.findViewById(R.id.network_connectivity)));
+        assertEquals("There is a problem connecting to camera. Please try again",
+                ((TextView) activity.findViewById(R.id.time_out)).getText().toString());
+    }
+}
