@@ -34,7 +34,8 @@ final class Screens {
     static final String JOB_ID = "MTAx";            // Base64 of job 101
     static final String ACCESSOR_ID = "NzAwMQ==";   // Base64 of applicant 7001
     static final String PHONE = "9876543210";       // invited to job 101, born 1990-05-07
-    static final String LOGO = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGP4f/YSVsQwtCQAfdengdHBtBEAAAAASUVORK5CYII=";
+    static final String LOGO =  // an 8x8 PNG, as the launcher passes the company logo
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGP4f/YSVsQwtCQAfdengdHBtBEAAAAASUVORK5CYII=";
     static final File BACKEND_LOG = new File("target/backend.log");
 
     static {
