@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The practice question: its countdown, recording, retakes and the way on (practice.tsv: 6 s to think, 1 min, 3 takes). */
@@ -84,6 +86,9 @@ public class PracticeTestTest {
         File take = new File(video.getStringExtra("video_url"));
         assertTrue(take.exists());
         assertEquals("camera2Video", take.getParentFile().getName());
+        VideoView player = Screens.launch(VideoPlayingActivity.class, video).findViewById(R.id.video);
+        assertEquals(take.getPath(), shadowOf(player).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
 
         activity.findViewById(R.id.start_interview).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
