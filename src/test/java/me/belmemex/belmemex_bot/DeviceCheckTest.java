@@ -12,9 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,15 +71,13 @@ public class DeviceCheckTest {
 
     @Test
     public void offlineShowsTheRetryPanelUntilTheNetworkIsBack() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = Screens.setNetwork(null);
         start();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity.findViewById(R.id.network_connectivity)));
         assertFalse(shown(activity.findViewById(R.id.progress_main)));
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Screens.setNetwork(online);
         activity.findViewById(R.id.retry).performClick();
         assertFalse(shown(activity.findViewById(R.id.network_connectivity)));
         assertTrue(shown(activity.findViewById(R.id.progress_main)));

@@ -10,11 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -162,8 +160,7 @@ public class PracticeTestTest {
 
     @Test
     public void offlineAtStartSaysNoConnectionFound() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Screens.setNetwork(null);
         activity = Screens.launch(PracticeTest_notificationActivity.class, interview(PracticeTest_notificationActivity.class, "naukri"));
         assertEquals("No Connection Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }

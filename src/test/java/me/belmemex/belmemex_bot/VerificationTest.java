@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Phone and date of birth, then the OTP, then the terms. */
@@ -59,11 +57,6 @@ public class VerificationTest {
         ((TextView) otpView.findViewById(R.id.otp_enter)).setText(otp);
     }
 
-    private void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void anInvitedCandidateGetsTheOtpScreen() {
         Otp_VerficationFragment otp = otpScreen();
@@ -86,7 +79,7 @@ public class VerificationTest {
         activity = Screens.launch(dob_and_number_verificationActivity.class, interview(dob_and_number_verificationActivity.class, "naukri"));
         activity.findViewById(R.id.otp).performClick();
         assertEquals("Please fill the mandatory details.", ShadowToast.getTextOfLatestToast());
-        goOffline();
+        Screens.setNetwork(null);
         askForOtp(Screens.PHONE, 1990, 5, 7);
         assertEquals("Internet Connection not Detected.", ShadowToast.getTextOfLatestToast());
     }
@@ -95,7 +88,7 @@ public class VerificationTest {
     public void losingTheNetworkWhileWaitingStopsTheLoader() {
         askForOtp(Screens.PHONE, 1990, 5, 7);
         assertTrue(shown(activity.findViewById(R.id.loader_view)));
-        goOffline();
+        Screens.setNetwork(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("Internet Connection not Detected."));
