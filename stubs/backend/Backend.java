@@ -108,7 +108,7 @@ public class Backend {
             }
             case "OTPVerify.php": {
                 Map<String, String> profile = profiles.get(q.getOrDefault("candidateid", ""));
-                return profile == null ? "{}" : json(profile, "name", "email_id", "designation", "highest_deg", "yr_of_exp",
+                return profile == null ? "{}" : json(profile, "name", "company_name", "designation", "highest_deg", "yr_of_exp",
                         "mnth_of_exp", "current_location", "linkedin_url", "photo_upload", "cv_upload");
             }
             case "updateCandidateData.php": {
@@ -119,14 +119,18 @@ public class Backend {
                 return "{\"code\":0,\"message\":\"Profile saved\"}";
             }
             case "createCandidatefeedback.php": {
+                if (!isCandidate(q.getOrDefault("candidate_id", ""))) return null;
                 synchronized (feedback) {
                     feedback.add(q);
                 }
                 System.out.println("stored feedback " + q);
                 return "{\"code\":0,\"message\":\"Feedback saved\"}";
             }
-            case "androidSessionGenerate":
-                return "{\"apiKey\":\"" + API_KEY + "\",\"sessionId\":\"" + UUID.randomUUID() + "\",\"token\":\"" + UUID.randomUUID() + "\"}";
+            case "androidSessionGenerate": {
+                String sessionId = UUID.randomUUID().toString();
+                System.out.println("session " + sessionId);
+                return "{\"apiKey\":\"" + API_KEY + "\",\"sessionId\":\"" + sessionId + "\",\"token\":\"" + UUID.randomUUID() + "\"}";
+            }
             default:
                 return null;
         }

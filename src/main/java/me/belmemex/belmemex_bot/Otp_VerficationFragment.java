@@ -55,6 +55,7 @@ public class Otp_VerficationFragment extends Fragment {
     private String otp;
     private IntentFilter intentFilter;
     private smsReceiver receiver;
+    private TextWatcher otpWatcher;
     private ImageView belmemex_logo;
     private String job_id, candidate_id, accessor_id, text, subdomain, color_topbar, color_header, image_string;
     int secondsLeft;
@@ -197,6 +198,7 @@ public class Otp_VerficationFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (receiver != null) getActivity().unregisterReceiver(receiver);
     }
 
     @Override
@@ -241,9 +243,10 @@ public class Otp_VerficationFragment extends Fragment {
         };
         countDownTimer.start();
 
-        //verify the entered OTP as soon as the text changes
+        //verify the entered OTP as soon as the text changes, with the watcher of the latest timer only
 
-        otp_enter.addTextChangedListener(new TextWatcher() {
+        if (otpWatcher != null) otp_enter.removeTextChangedListener(otpWatcher);
+        otp_enter.addTextChangedListener(otpWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -281,6 +284,7 @@ public class Otp_VerficationFragment extends Fragment {
                             fragmentTransaction.replace(R.id.lv_main, abc);
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
+                            if (receiver != null) getActivity().unregisterReceiver(receiver);
                             receiver = null;
                         }
                     }, 1500);

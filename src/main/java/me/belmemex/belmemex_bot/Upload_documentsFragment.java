@@ -64,7 +64,7 @@ public class Upload_documentsFragment extends Fragment {
                 requestUrl.append("candidateid=" + URLEncoder.encode(args.getString("candidate_id"), "UTF-8")
                         + param("cn_job_id", args.getString("job_id"))
                         + param("name", args.getString("name"))
-                        + param("email_id", args.getString("company_name"))
+                        + param("company_name", args.getString("company_name"))
                         + param("designation", args.getString("designation"))
                         + param("highest_deg", args.getString("degree"))
                         // the spinners may hold "<n> years" from the prefill: only the number is saved

@@ -188,8 +188,8 @@ public class User_informationFragment extends Fragment {
         image.setVisibility(View.GONE);
 
         ProfileFetchTask m=new ProfileFetchTask();
-        // The fetch runs in the background. The form stays disabled and dimmed until onPostExecute
-        // re-enables it in both branches.
+        // The fetch runs in the background. The form and its submit button stay disabled and dimmed
+        // until onPostExecute re-enables them in both branches.
         m.execute("");
 
 
@@ -297,6 +297,7 @@ public class User_informationFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             main.setEnabled(false);
+            submit.setEnabled(false);
             main.setAlpha((float) 0.5);
             loader_view.setVisibility(View.VISIBLE);
             // The ids are appended to the query string as given.
@@ -326,7 +327,7 @@ public class User_informationFragment extends Fragment {
 
 
                     Name=jsonObject.getString("name");
-                     Company_name=jsonObject.getString("email_id");
+                     Company_name=jsonObject.getString("company_name");
                      Designation=jsonObject.getString("designation");
                      Degree = jsonObject.getString("highest_deg");
                     year_of_exp=jsonObject.getString("yr_of_exp");
@@ -350,6 +351,9 @@ public class User_informationFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // The candidate may have left the screen while the fetch ran.
+            if (getActivity() == null) return;
+            submit.setEnabled(true);
 
             // Name is the marker of a successful fetch. It is read first in doInBackground, so a
             // response missing a later key still lands here, with the fields read after it left

@@ -192,7 +192,6 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
                                 // Display Selected date in textbox
-                                view.setMaxDate(System.currentTimeMillis() - 31556926000L);    // backwards in time 1 year
 
                                 int month_real = monthOfYear+1;
 
@@ -217,6 +216,7 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
                                 }
                             }
                         }, mYear, mMonth, mDay);
+                datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 31556926000L);    // backwards in time 1 year
                 datePickerDialog.show();
 
             }

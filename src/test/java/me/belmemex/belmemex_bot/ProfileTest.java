@@ -4,12 +4,14 @@ import static me.belmemex.belmemex_bot.Screens.profileScreen;
 import static me.belmemex.belmemex_bot.Screens.shown;
 import static me.belmemex.belmemex_bot.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,6 +38,7 @@ public class ProfileTest {
     public void aCompleteProfileIsUploadedSavedAndPrefilledNextTime() {
         View form = profileScreen(Screens.PHONE, 1990, 5, 7).getView();
         assertEquals("years", ((Spinner) form.findViewById(R.id.years)).getSelectedItem());
+        assertTrue(form.findViewById(R.id.submit).isEnabled());
         type(form, R.id.name, "Asha Rao");
         type(form, R.id.company_name, "Acme Tools");
         type(form, R.id.current_designation, "Engineer");
@@ -55,6 +58,7 @@ public class ProfileTest {
         assertEquals("Photo: none on file", text(upload.getView(), R.id.photo));
         upload.getView().findViewById(R.id.submit).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(Screens.backendLog().contains("company_name=ACME TOOLS"));
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(camera_testingActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(Screens.JOB_ID, camera.getStringExtra("job_id"));
@@ -66,6 +70,16 @@ public class ProfileTest {
         assertEquals("linkedin.example/asha", text(again, R.id.linked_in));
         assertEquals("3 years", ((Spinner) again.findViewById(R.id.years)).getSelectedItem());
         assertEquals("6 months", ((Spinner) again.findViewById(R.id.months)).getSelectedItem());
+    }
+
+    @Test
+    public void theFormWaitsForItsPrefillAndMayBeLeftMeanwhile() {
+        FragmentManager fragments = Screens.acceptTerms(Screens.PHONE, 1990, 5, 7);
+        fragments.executePendingTransactions();
+        assertFalse(fragments.findFragmentById(R.id.lv_main).getView().findViewById(R.id.submit).isEnabled());
+        fragments.popBackStackImmediate();
+        Screens.finishTasks();
+        assertTrue(fragments.findFragmentById(R.id.lv_main) instanceof Terms_and_conditionFragment);
     }
 
     @Test

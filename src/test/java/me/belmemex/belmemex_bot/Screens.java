@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,14 +104,20 @@ final class Screens {
         return activity;
     }
 
-    /** Goes from the verification screen through the OTP and the terms to the profile form. */
-    static User_informationFragment profileScreen(String phone, int year, int month, int day) {
+    /** Goes from the verification screen through the OTP to the terms and accepts them. */
+    static FragmentManager acceptTerms(String phone, int year, int month, int day) {
         dob_and_number_verificationActivity activity = askForOtp(phone, year, month, day);
         FragmentManager fragments = activity.getFragmentManager();
         waitUntil(() -> fragments.findFragmentById(R.id.fm) instanceof Otp_VerficationFragment);
         ((TextView) fragments.findFragmentById(R.id.fm).getView().findViewById(R.id.otp_enter)).setText(lastOtp(phone));
         idleFor(1500);
         fragments.findFragmentById(R.id.lv_main).getView().findViewById(R.id.accept).performClick();
+        return fragments;
+    }
+
+    /** Goes from the verification screen through the OTP and the terms to the profile form. */
+    static User_informationFragment profileScreen(String phone, int year, int month, int day) {
+        FragmentManager fragments = acceptTerms(phone, year, month, day);
         waitUntil(() -> fragments.findFragmentById(R.id.lv_main) instanceof User_informationFragment
                 && !shown(fragments.findFragmentById(R.id.lv_main).getView().findViewById(R.id.loader_view)));
         return (User_informationFragment) fragments.findFragmentById(R.id.lv_main);
@@ -142,6 +151,31 @@ final class Screens {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Keeps background tasks from running until the returned latch is counted down. */
+    static CountDownLatch holdTasks() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return hold;
+    }
+
+    /** Waits for the background tasks started so far, then runs what they hand to the main looper. */
+    static void finishTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            if (!done.await(30, TimeUnit.SECONDS)) fail("background tasks still running after 30 s");
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the main looper's clock on, running what falls due. */

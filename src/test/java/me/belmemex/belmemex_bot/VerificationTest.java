@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +87,13 @@ public class VerificationTest {
 
     @Test
     public void losingTheNetworkWhileWaitingStopsTheLoader() {
+        CountDownLatch request = Screens.holdTasks();    // the OTP request waits until the network is gone
         askForOtp(Screens.PHONE, 1990, 5, 7);
         assertTrue(shown(activity.findViewById(R.id.loader_view)));
         Screens.setNetwork(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        request.countDown();
         assertTrue(ShadowToast.showedToast("Internet Connection not Detected."));
     }
 
@@ -101,6 +104,7 @@ public class VerificationTest {
         assertEquals("Verified", otpText(R.id.error_message));
         idleFor(1500);
         assertTrue(fragmentIn(R.id.lv_main) instanceof Terms_and_conditionFragment);
+        assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")));
         activity.findViewById(R.id.accept).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment profile = fragmentIn(R.id.lv_main);
@@ -121,6 +125,8 @@ public class VerificationTest {
         String second = lastOtp(Screens.PHONE);
         typeOtp(second);
         assertEquals("Verified", otpText(R.id.error_message));
+        idleFor(1500);
+        assertEquals("the OTP screen and the terms, once", 2, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
