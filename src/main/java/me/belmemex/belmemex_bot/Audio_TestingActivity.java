@@ -47,7 +47,9 @@ public class Audio_TestingActivity extends AppCompatActivity {
                 }
                 catch (Exception e)
                 {
+                    // Nothing is recording, so there is nothing to stop or play.
                     e.printStackTrace();
+                    return;
                 }
                 b1.setEnabled(false);
                 Toast.makeText(Audio_TestingActivity.this,"Recording....",Toast.LENGTH_SHORT).show();
@@ -58,6 +60,7 @@ public class Audio_TestingActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         mr.stop();
+                        mr.release();
                         Toast.makeText(Audio_TestingActivity.this,"Voice Detected " +
                                 "Successfully :)",Toast.LENGTH_SHORT).show();
                         b2.setEnabled(true);
@@ -70,6 +73,7 @@ public class Audio_TestingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Recording is disabled once playback begins.
                 b1.setEnabled(false);
+                if (mp != null) mp.release();
                 mp = new MediaPlayer();
                 try {
                     mp.setDataSource(path_Save);

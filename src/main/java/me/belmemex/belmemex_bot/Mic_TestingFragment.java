@@ -195,8 +195,8 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
             new Thread(rn).start();
         }
         // CONNECTIVITY_CHANGE is a sticky broadcast, so registering delivers it at once, and
-        // onReceive makes the first netchecking call. The receiver is unregistered only in the 8 s
-        // hand-off below.
+        // onReceive makes the first netchecking call. The receiver is unregistered in the 8 s
+        // hand-off below, or when the view goes.
         br = new Connectivity();
         intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         getActivity().registerReceiver(br, intentFilter);
@@ -230,6 +230,13 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
         }
 
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (br != null) getActivity().unregisterReceiver(br);
+        br = null;
+    }
+
     @Override
     public void onAudioLevelUpdated(PublisherKit publisherKit, float audioLevel) {
         System.out.println("audio_level--------->"+audioLevel);
@@ -279,6 +286,9 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
     private void requestPermissions() {
         String[] perms = { Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO };
         if (EasyPermissions.hasPermissions(getActivity(), perms)) {
+            // A network change while a fetch or session is under way starts no second one; only a
+            // retry from the panel fetches again.
+            if (mWebServiceCoordinator != null && network_connectivity.getVisibility() != View.VISIBLE) return;
             mWebServiceCoordinator = new WebServiceCoordinator(getActivity(), this);
             // A subdomain matching none of these sends no request, and the flow stops with nothing
             // shown.
@@ -363,6 +373,8 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
             move.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing to hand over once the candidate has left this screen.
+                    if (getActivity() == null) return;
                     // This must run before leaving, since the receiver calls back into this
                     // fragment's views.
                     getActivity().unregisterReceiver(br);
@@ -383,7 +395,7 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
                     abc.setArguments(bundle);
                     transaction.replace(R.id.fm, abc);
                     transaction.addToBackStack(null);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
 
                 }
             }, 8000);
@@ -413,6 +425,8 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
 
     @Override
     public void onError(Session session, OpentokError opentokError) {
+        network_connectivity.setVisibility(View.VISIBLE);
+        progress_main.setVisibility(View.GONE);
     }
 
     @Override
@@ -442,7 +456,8 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
 
     @Override
     public void onWebServiceCoordinatorError(Exception error) {
-
+        network_connectivity.setVisibility(View.VISIBLE);
+        progress_main.setVisibility(View.GONE);
     }
 
 }

@@ -45,7 +45,7 @@ public class Net_testingFragment extends Fragment implements Session.SessionList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivity(new Intent(getActivity(), Live_TestActivity.class));
+                if (getActivity() != null) startActivity(new Intent(getActivity(), Live_TestActivity.class));
             }
         }, 2000);
     }

@@ -280,8 +280,9 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
         if (EasyPermissions.hasPermissions(this, perms)) {
             camera_view =(FrameLayout) findViewById(R.id.camera_view);
 
-            // Each call makes a new coordinator and a new fetch, so repeated network changes
-            // before the check ends can start more than one session.
+            // A network change while a fetch or session is under way starts no second one; only a
+            // retry from the panel fetches again.
+            if (mWebServiceCoordinator != null && network_connectivity.getVisibility() != View.VISIBLE) return;
             mWebServiceCoordinator = new WebServiceCoordinator(this,this);
 
            if (subdomain.equals("naukri")) {
@@ -384,7 +385,8 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.fm, abc);
                 transaction.addToBackStack(null);
-                transaction.commit();
+                // The activity may be in the background by now; the mic test then shows on return.
+                transaction.commitAllowingStateLoss();
 
 
             }
@@ -413,7 +415,9 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
 
     @Override
     public void onError(Session session, OpentokError opentokError) {
-
+        network_connectivity.setVisibility(View.VISIBLE);
+        progress_main.setVisibility(View.GONE);
+        time_out.setText("There is a problem connecting to camera. Please try again");
     }
 
     // PublisherListener methods
