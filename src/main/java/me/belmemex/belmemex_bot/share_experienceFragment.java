@@ -25,12 +25,15 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class share_experienceFragment extends Fragment {
     ImageView background_logo;
@@ -296,6 +299,14 @@ public class share_experienceFragment extends Fragment {
         return RootView;
     }
 
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Sends the feedback as query parameters of a POST with no request body. onPreExecute builds
      * the URL on the UI thread, doInBackground performs the request, onPostExecute restores the
@@ -306,7 +317,8 @@ public class share_experienceFragment extends Fragment {
         String abc = "https://www.feedback-service.example/MVP-HTML/api/createCandidatefeedback.php?candidate_id=";
         StringBuilder s1 = new StringBuilder(abc);
 
-        String line, result;
+        String line, result = "";
+        boolean failed;
 
         /**
          * Field initializers run when the task is constructed on the UI thread at submit time, so
@@ -319,6 +331,8 @@ public class share_experienceFragment extends Fragment {
         @Override
         protected void onPreExecute() {
 
+            // A second submit starts the choices afresh.
+            check_box_result = new StringBuilder(check_box);
             if (checkbox_1.isChecked()) {
                 String cb_1 = "_";
                 check_box_result.append(checkbox_1.getText().toString() + cb_1);
@@ -355,19 +369,19 @@ public class share_experienceFragment extends Fragment {
                             + "&f7=" + rating_result
                             );
 
-            // Parameter order and names f1 to f7 are what the endpoint receives. A question with
-            // no radio button clicked contributes "null", because radio_result_1 and
-            // radio_result_2 are only assigned in the click listeners.
+            // Parameter order and names f1 to f7 are what the endpoint receives, each value URL
+            // encoded. A question with no radio button clicked contributes "null", because
+            // radio_result_1 and radio_result_2 are only assigned in the click listeners.
             s1.append(
-                    candidate_id
-                            + "&cn_job_id=" + text
-                            + "&f1=" + answer_1
-                            + "&f2=" + answer_2
-                            + "&f3=" + answer_3
-                            + "&f4=" + check_box_result
-                            + "&f5=" + radio_result_1
-                            + "&f6=" + radio_result_2
-                            + "&f7=" + rating_result);
+                    encode(candidate_id)
+                            + "&cn_job_id=" + encode(text)
+                            + "&f1=" + encode(answer_1)
+                            + "&f2=" + encode(answer_2)
+                            + "&f3=" + encode(answer_3)
+                            + "&f4=" + encode(check_box_result)
+                            + "&f5=" + encode(radio_result_1)
+                            + "&f6=" + encode(radio_result_2)
+                            + "&f7=" + encode(rating_result));
 
             // Encode spaces for the query string
             for (int i = 0; i < s1.length(); i++) {
@@ -404,17 +418,24 @@ public class share_experienceFragment extends Fragment {
                     result = result + line;
                 }
             } catch (Exception e) {
-                result = e.getMessage().toString();
+                failed = true;
+                result = String.valueOf(e.getMessage());
             }
             return result;
         }
 
         @Override
         protected void onPostExecute(String s) {
+            // The candidate may have left the screen while the request ran.
+            if (getActivity() == null) return;
 
             r1.setEnabled(true);
             r1.setAlpha(1f);
             loader.setVisibility(View.GONE);
+            if (failed) {
+                Toast.makeText(getActivity(), "Feedback not sent. Please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
 
             AlertDialog.Builder adp = new AlertDialog.Builder(getActivity(), 5);
