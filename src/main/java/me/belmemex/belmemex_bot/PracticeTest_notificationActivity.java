@@ -405,6 +405,8 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, camera_request_permission);
             }
             else{
+                // A camera still open from an earlier take is let go before it is opened again.
+                if (cameraDevice != null) cameraDevice.close();
                 manager.openCamera(cameraId, stateCallback, null);
             }
         } catch (Exception e) {
@@ -437,6 +439,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                     startRecord();
                     mediaRecorder.start();
                 } catch (Exception e) {
+                    mRecording = false;
                     e.printStackTrace();
                 }
             } else {
@@ -462,6 +465,8 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
 
     private void startBackgroundThread()
     {
+        // onResume and onPostResume both call this; one thread serves until onPause stops it.
+        if (mbackgroundThread != null) return;
         mbackgroundThread = new HandlerThread("camera Background");
         mbackgroundThread.start();
         mHandlerbackground = new Handler(mbackgroundThread.getLooper());
@@ -522,6 +527,8 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 lv1.setVisibility(View.GONE); fm1.setAlpha(1.0f);
             }
         }
+        // The camera is let go while paused; onResume opens it again.
+        if (cameraDevice != null) cameraDevice.close();
         super.onPause();
     }
 
@@ -641,6 +648,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                     startRecord();
                     mediaRecorder.start();
                 } catch (Exception e) {
+                    mRecording = false;
                     e.printStackTrace();
                 }
             } else {
@@ -657,6 +665,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 startRecord();
                 mediaRecorder.start();
             } catch (Exception e) {
+                mRecording = false;
                 e.printStackTrace();
             }
         }
@@ -721,8 +730,9 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
 
             countdown.setText("3");
             fm1.setAlpha(0.5f);
-            // A new MediaPlayer is made for each take. prepare is synchronous, so the question
-            // audio is loaded before start is called.
+            // A new MediaPlayer is made for each take, the last one released. prepare is
+            // synchronous, so the question audio is loaded before start is called.
+            if (mediaplayer != null) mediaplayer.release();
             mediaplayer = new MediaPlayer();
 
             time_allowed.setText("Time Allowed " + response_time_in_mins + " mins");
@@ -730,11 +740,11 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
             try {
                 mediaplayer.setDataSource(mp3);
                 mediaplayer.prepare();
+                mediaplayer.start();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mediaplayer.start();
 
             lv1.setVisibility(View.VISIBLE);
 

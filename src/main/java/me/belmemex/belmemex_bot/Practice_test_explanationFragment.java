@@ -397,6 +397,8 @@ public class Practice_test_explanationFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // The candidate may have left this screen while the list loaded.
+            if (getActivity() == null) return;
             // This runs whether or not parsing succeeded, so the next screen opens even when the
             // response was empty or malformed.
             logo_view.setVisibility(View.GONE);
@@ -464,6 +466,8 @@ public class Practice_test_explanationFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // The candidate may have left this screen while the list loaded.
+            if (getActivity() == null) return;
             // This runs whether or not parsing succeeded, so the next screen opens even when the
             // response was empty or malformed.
             logo_view.setVisibility(View.GONE);

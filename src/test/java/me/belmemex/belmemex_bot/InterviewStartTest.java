@@ -5,6 +5,7 @@ import static me.belmemex.belmemex_bot.Screens.launch;
 import static me.belmemex.belmemex_bot.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterviewStartTest {
@@ -47,6 +49,18 @@ public class InterviewStartTest {
         assertEquals("Why do you want this job?", Sample_camera.sample_list.get(2).getDesc());
         assertEquals(7001, Sample_camera.sample_list.get(0).getJob_app_id());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileTheQuestionsLoadOpensNothing() {
+        Sample_camera.sample_list = null;
+        ActivityController<MainActivity> controller = Screens.controller(MainActivity.class, interview(MainActivity.class, "naukri"));
+        MainActivity activity = controller.setup().get();
+        activity.findViewById(R.id.b1).performClick();
+        controller.pause().stop().destroy();
+        waitUntil(() -> Sample_camera.sample_list != null);
+        Screens.finishTasks();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
