@@ -383,15 +383,6 @@ public class share_experienceFragment extends Fragment {
                             + "&f6=" + encode(radio_result_2)
                             + "&f7=" + encode(rating_result));
 
-            // Encode spaces for the query string
-            for (int i = 0; i < s1.length(); i++) {
-                // Replacing one character with three grows the builder by two; the loop re-reads
-                // length() each pass and the inserted "%20" holds no space, so scanning stays
-                // correct. Only spaces are rewritten here.
-                if (s1.charAt(i) == ' ')
-                    s1.replace(i, i + 1, "%20");
-            }
-
             System.out.println("result----->" + s1);
 
             // While the request runs, the loader is shown and the form is disabled and dimmed to
