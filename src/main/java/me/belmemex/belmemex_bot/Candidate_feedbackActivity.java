@@ -35,9 +35,9 @@ public class Candidate_feedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_candidate_feedback);
-        background_logo = (ImageView) findViewById(R.id.background_logo);
-        belmemex_logo = (ImageView) findViewById(R.id.belmemex_logo);
-        lv_powered = (LinearLayout) findViewById(R.id.lv_powered);
+        background_logo = findViewById(R.id.background_logo);
+        belmemex_logo = findViewById(R.id.belmemex_logo);
+        lv_powered = findViewById(R.id.lv_powered);
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Heights are fixed fractions of the screen height, e.g. a 1920 px screen gives 960, 480
@@ -48,8 +48,8 @@ public class Candidate_feedbackActivity extends AppCompatActivity {
         background_logo.getLayoutParams().height = height;
         lv_powered.getLayoutParams().height = height1;
         belmemex_logo.getLayoutParams().height = height2;
-        share_experience = (Button) findViewById(R.id.share_experience);
-        r1 = (RelativeLayout) findViewById(R.id.r1);
+        share_experience = findViewById(R.id.share_experience);
+        r1 = findViewById(R.id.r1);
         Intent i = getIntent();
         // getStringExtra returns null for a missing key; FeedbackFragment parses both colour
         // strings, so the launcher must supply them.

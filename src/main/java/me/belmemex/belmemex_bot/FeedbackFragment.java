@@ -39,21 +39,21 @@ public class FeedbackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View RootView = inflater.inflate(R.layout.fragment_feedback, container, false);
-        background_logo = (ImageView)RootView.findViewById(R.id.background_logo);
+        background_logo = RootView.findViewById(R.id.background_logo);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Dividing by 1 makes the background the full screen height.
         int height1 = displayMetrics.heightPixels / 1;
         background_logo.getLayoutParams().height = height1;
-        answer_1 = (EditText)RootView.findViewById(R.id.answer_1);
-        answer_2 = (EditText)RootView.findViewById(R.id.answer_2);
-        answer_3 = (EditText)RootView.findViewById(R.id.answer_3);
+        answer_1 = RootView.findViewById(R.id.answer_1);
+        answer_2 = RootView.findViewById(R.id.answer_2);
+        answer_3 = RootView.findViewById(R.id.answer_3);
         // Each answer box is a third of the screen height, e.g. 640 px on a 1920 px screen.
         int height2 = displayMetrics.heightPixels / 3;
         answer_1.getLayoutParams().height = height2;
         answer_2.getLayoutParams().height = height2;
         answer_3.getLayoutParams().height = height2;
-        next = (Button)RootView.findViewById(R.id.next);
+        next = RootView.findViewById(R.id.next);
         // getArguments() must return a bundle; Candidate_feedbackActivity always sets one before
         // adding this fragment.
         candidate_id = getArguments().getString("candidate_id");
@@ -61,7 +61,7 @@ public class FeedbackFragment extends Fragment {
         job_id = getArguments().getString("job_id");
         color_header = getArguments().getString("color_header");
         color_topbar = getArguments().getString("color_topbar");
-        tool_bar = (Toolbar)RootView.findViewById(R.id.tool_bar);
+        tool_bar = RootView.findViewById(R.id.tool_bar);
         // Color.parseColor throws IllegalArgumentException for text it cannot parse, such as a
         // missing '#'.
         tool_bar.setBackgroundColor(Color.parseColor(color_header));
@@ -76,7 +76,7 @@ public class FeedbackFragment extends Fragment {
 
             window.setStatusBarColor(Color.parseColor(color_topbar));
         }
-        r1 = (RelativeLayout)RootView.findViewById(R.id.r1);
+        r1 = RootView.findViewById(R.id.r1);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

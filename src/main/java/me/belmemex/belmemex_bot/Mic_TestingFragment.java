@@ -79,28 +79,28 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
         // Inflate the layout for this fragment
         View RootView =inflater.inflate(R.layout.fragment_mic__testing, container, false);
 
-        fm=(FrameLayout)RootView.findViewById(R.id.fm);
-        lv2 = (LinearLayout) RootView.findViewById(R.id.lv2);
-        lv1 = (LinearLayout) RootView.findViewById(R.id.lv1);
-        lv3 = (LinearLayout) RootView.findViewById(R.id.lv3);
-        lv = (LinearLayout) RootView.findViewById(R.id.lv);
-        camera = (ImageView) RootView.findViewById(R.id.camera);
-        mic = (ImageView) RootView.findViewById(R.id.mic);
-        net = (ImageView) RootView.findViewById(R.id.net);
-        start_interview_text = (TextView)RootView.findViewById(R.id.start_interview_text);
+        fm=RootView.findViewById(R.id.fm);
+        lv2 = RootView.findViewById(R.id.lv2);
+        lv1 = RootView.findViewById(R.id.lv1);
+        lv3 = RootView.findViewById(R.id.lv3);
+        lv = RootView.findViewById(R.id.lv);
+        camera = RootView.findViewById(R.id.camera);
+        mic = RootView.findViewById(R.id.mic);
+        net = RootView.findViewById(R.id.net);
+        start_interview_text = RootView.findViewById(R.id.start_interview_text);
 
-        pg1 = (ProgressBar) RootView.findViewById(R.id.pg1);
-        purple_layout = (LinearLayout) RootView.findViewById(R.id.purple_layout);
-        yellow_layout=(RelativeLayout)RootView.findViewById(R.id.yellow_layout);
-        iv1=(ImageView)RootView.findViewById(R.id.iv1);
-        progress_layout=(RelativeLayout)RootView.findViewById(R.id.progress_layout);
+        pg1 = RootView.findViewById(R.id.pg1);
+        purple_layout = RootView.findViewById(R.id.purple_layout);
+        yellow_layout=RootView.findViewById(R.id.yellow_layout);
+        iv1=RootView.findViewById(R.id.iv1);
+        progress_layout=RootView.findViewById(R.id.progress_layout);
         // Bound to the same id as progress_layout, so both fields refer to one view.
-        progress_main=(RelativeLayout)RootView.findViewById(R.id.progress_layout);
-        network_connectivity=(LinearLayout)RootView.findViewById(R.id.network_connectivity);
-        image_logo=(ImageView)RootView.findViewById(R.id.image_logo);
-        t2 = (TextView) RootView.findViewById(R.id.t2);
-        retry=(Button)RootView.findViewById(R.id.retry);
-        message_text=(RelativeLayout)RootView.findViewById(R.id.message_text);
+        progress_main=RootView.findViewById(R.id.progress_layout);
+        network_connectivity=RootView.findViewById(R.id.network_connectivity);
+        image_logo=RootView.findViewById(R.id.image_logo);
+        t2 = RootView.findViewById(R.id.t2);
+        retry=RootView.findViewById(R.id.retry);
+        message_text=RootView.findViewById(R.id.message_text);
 
 
 

@@ -26,7 +26,7 @@ public class Net_testingFragment extends Fragment implements Session.SessionList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View RootView = inflater.inflate(R.layout.fragment_net_testing, container, false);
-        t2 = (TextView) RootView.findViewById(R.id.t2);
+        t2 = RootView.findViewById(R.id.t2);
         mSession = new Session.Builder(getActivity(), getArguments().getString("api_key"),
                 getArguments().getString("session_id")).build();
         mSession.setSessionListener(this);

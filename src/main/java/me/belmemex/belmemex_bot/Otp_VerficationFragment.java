@@ -70,24 +70,24 @@ public class Otp_VerficationFragment extends Fragment {
         View RootView = inflater.inflate(R.layout.fragment_otp__verfication, container, false);
 
         // Initalize the imageview
-        background_logo = (ImageView) RootView.findViewById(R.id.background_logo);
+        background_logo = RootView.findViewById(R.id.background_logo);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         background_logo.getLayoutParams().height = displayMetrics.heightPixels / 2;
 
         // Initalize the textview, edittext, button
 
-        otp_text = (TextView) RootView.findViewById(R.id.otp_text);
-        otp_enter = (EditText) RootView.findViewById(R.id.otp_enter);
-        timer = (RelativeLayout) RootView.findViewById(R.id.timer);
-        resend = (Button) RootView.findViewById(R.id.resend);
+        otp_text = RootView.findViewById(R.id.otp_text);
+        otp_enter = RootView.findViewById(R.id.otp_enter);
+        timer = RootView.findViewById(R.id.timer);
+        resend = RootView.findViewById(R.id.resend);
 
         //linearlayout
 
-        lv_main = (LinearLayout) RootView.findViewById(R.id.lv_main);
+        lv_main = RootView.findViewById(R.id.lv_main);
 
         //imageview
-        belmemex_logo = (ImageView) RootView.findViewById(R.id.belmemex_logo);
+        belmemex_logo = RootView.findViewById(R.id.belmemex_logo);
         belmemex_logo.getLayoutParams().height = (displayMetrics.heightPixels) / 8;
         belmemex_logo.getLayoutParams().width = (displayMetrics.widthPixels) / 2;
 
@@ -121,7 +121,7 @@ public class Otp_VerficationFragment extends Fragment {
         } catch (Exception e) {
             e.getMessage();
         }
-        logo_loader = (LinearLayout) RootView.findViewById(R.id.logo_loader);
+        logo_loader = RootView.findViewById(R.id.logo_loader);
         zoomin = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.zoon_in_image);
         zoomout = AnimationUtils.loadAnimation(getActivity(),
@@ -165,9 +165,9 @@ public class Otp_VerficationFragment extends Fragment {
         //Print message textview
 
         otp_text.setText("The OTP sent on +91" + ph_number + " will be auto verified by this application");
-        timer_text = (TextView) RootView.findViewById(R.id.timer_text);
-        error_message = (TextView) RootView.findViewById(R.id.error_message);
-        main_layout = (RelativeLayout) RootView.findViewById(R.id.main_layout);
+        timer_text = RootView.findViewById(R.id.timer_text);
+        error_message = RootView.findViewById(R.id.error_message);
+        main_layout = RootView.findViewById(R.id.main_layout);
 
         //calling timer function
 

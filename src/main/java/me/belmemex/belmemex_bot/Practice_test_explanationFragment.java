@@ -65,9 +65,9 @@ public class Practice_test_explanationFragment extends Fragment {
 
 
         }
-        bannerImage=(ImageView) RootView.findViewById(R.id.iv);
-        belmemex_logo= (ImageView) RootView.findViewById(R.id.belmemex_logo);
-        skip=(Button) RootView.findViewById(R.id.skip);
+        bannerImage=RootView.findViewById(R.id.iv);
+        belmemex_logo= RootView.findViewById(R.id.belmemex_logo);
+        skip=RootView.findViewById(R.id.skip);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Sizes scale with the screen, using integer division. On a 1080x1920 display the banner
@@ -75,10 +75,10 @@ public class Practice_test_explanationFragment extends Fragment {
         bannerImage.getLayoutParams().height= displayMetrics.heightPixels/2;
         belmemex_logo.getLayoutParams().height= displayMetrics.heightPixels/8;
         belmemex_logo.getLayoutParams().width= displayMetrics.widthPixels/2;
-        startButton = (Button) RootView.findViewById( R.id.b1 );
-        loader=(ImageView) RootView.findViewById(R.id.loader);
-        logo_view=(RelativeLayout) RootView.findViewById(R.id.logo_view);
-        main=(RelativeLayout) RootView.findViewById(R.id.main);
+        startButton = RootView.findViewById( R.id.b1 );
+        loader=RootView.findViewById(R.id.loader);
+        logo_view=RootView.findViewById(R.id.logo_view);
+        main=RootView.findViewById(R.id.main);
         zoom_in = AnimationUtils.loadAnimation(RootView.getContext(), R.anim.zoon_in_image);
         zoom_out = AnimationUtils.loadAnimation(RootView.getContext(), R.anim.zoom_out_image);
         loader.setAnimation(zoom_in);

@@ -32,8 +32,8 @@ public class Upload_documentsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View RootView = inflater.inflate(R.layout.fragment_upload_documents, container, false);
-        error_message = (TextView) RootView.findViewById(R.id.error_message);
-        submit = (Button) RootView.findViewById(R.id.submit);
+        error_message = RootView.findViewById(R.id.error_message);
+        submit = RootView.findViewById(R.id.submit);
         photo = getArguments().getString("photo");
         CV = getArguments().getString("CV");
         ((TextView) RootView.findViewById(R.id.photo)).setText("Photo: " + (photo == null || photo.isEmpty() ? "none on file" : photo));

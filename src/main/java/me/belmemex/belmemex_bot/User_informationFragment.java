@@ -82,7 +82,7 @@ public class User_informationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View RootView = inflater.inflate(R.layout.fragment_user_information,container,false);
 
-        background_logo=(ImageView)RootView.findViewById(R.id.background_logo);
+        background_logo=RootView.findViewById(R.id.background_logo);
 
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -90,11 +90,11 @@ public class User_informationFragment extends Fragment {
         // px.
         background_logo.getLayoutParams().height = displayMetrics.heightPixels/2;
 
-        submit=(Button)RootView.findViewById(R.id.submit);
-        lv_main=(LinearLayout)RootView.findViewById(R.id.lv_main);
-        main=(RelativeLayout)RootView.findViewById(R.id.main);
-        image=(ImageView)RootView.findViewById(R.id.image);
-        tool_bar=(Toolbar)RootView.findViewById(R.id.tool_bar);
+        submit=RootView.findViewById(R.id.submit);
+        lv_main=RootView.findViewById(R.id.lv_main);
+        main=RootView.findViewById(R.id.main);
+        image=RootView.findViewById(R.id.image);
+        tool_bar=RootView.findViewById(R.id.tool_bar);
 
 
         // These arguments are required. Without a Bundle, getArguments() returns null and view
@@ -105,7 +105,7 @@ public class User_informationFragment extends Fragment {
         color_topbar = getArguments().getString("color_topbar");
         subdomain=getArguments().getString("subdomain");
         color_header=getArguments().getString("color_header");
-        error_message_layout=(RelativeLayout)RootView.findViewById(R.id.error_message_layout);
+        error_message_layout=RootView.findViewById(R.id.error_message_layout);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
@@ -119,15 +119,15 @@ public class User_informationFragment extends Fragment {
 
         System.out.println("id--->"+job_id);
         System.out.println("id--->"+candidate_id);
-        name=(EditText)RootView.findViewById(R.id.name);
-        loader_view=(RelativeLayout)RootView.findViewById(R.id.loader_view);
-        company_name=(EditText)RootView.findViewById(R.id.company_name);
-        current_designation=(EditText)RootView.findViewById(R.id.current_designation);
-        highest_degree=(EditText)RootView.findViewById(R.id.highest_degree);
-        current_location=(EditText)RootView.findViewById(R.id.current_location);
-        linked_in=(EditText)RootView.findViewById(R.id.linked_in);
-        years=(Spinner)RootView.findViewById(R.id.years);
-        months=(Spinner)RootView.findViewById(R.id.months);
+        name=RootView.findViewById(R.id.name);
+        loader_view=RootView.findViewById(R.id.loader_view);
+        company_name=RootView.findViewById(R.id.company_name);
+        current_designation=RootView.findViewById(R.id.current_designation);
+        highest_degree=RootView.findViewById(R.id.highest_degree);
+        current_location=RootView.findViewById(R.id.current_location);
+        linked_in=RootView.findViewById(R.id.linked_in);
+        years=RootView.findViewById(R.id.years);
+        months=RootView.findViewById(R.id.months);
 
         // Typed text in these fields is forced to upper case. The LinkedIn field is left out and
         // keeps its case as typed.

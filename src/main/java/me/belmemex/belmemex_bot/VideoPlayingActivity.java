@@ -14,7 +14,7 @@ public class VideoPlayingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_playing);
-        VideoView video = (VideoView) findViewById(R.id.video);
+        VideoView video = findViewById(R.id.video);
         video.setMediaController(new MediaController(this));
         video.setVideoPath(getIntent().getStringExtra("video_url"));
         video.start();

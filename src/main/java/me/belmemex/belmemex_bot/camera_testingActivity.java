@@ -98,27 +98,27 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
         setContentView(R.layout.activity_camera_testing);
 
 
-        lv2 = (LinearLayout)findViewById(R.id.lv2);
-        lv1 = (LinearLayout)findViewById(R.id.lv1);
-        lv3 = (LinearLayout)findViewById(R.id.lv3);
-        lv = (LinearLayout)findViewById(R.id.lv);
-        camera = (ImageView)findViewById(R.id.camera);
-        mic = (ImageView)findViewById(R.id.mic);
-        net = (ImageView)findViewById(R.id.net);
-        fm =(FrameLayout) findViewById(R.id.fm);
-        t2 = (TextView)findViewById(R.id.t2);
-        retry = (Button) findViewById(R.id.retry);
-        start_interview_text = (TextView)findViewById(R.id.start_interview_text);
+        lv2 = findViewById(R.id.lv2);
+        lv1 = findViewById(R.id.lv1);
+        lv3 = findViewById(R.id.lv3);
+        lv = findViewById(R.id.lv);
+        camera = findViewById(R.id.camera);
+        mic = findViewById(R.id.mic);
+        net = findViewById(R.id.net);
+        fm =findViewById(R.id.fm);
+        t2 = findViewById(R.id.t2);
+        retry = findViewById(R.id.retry);
+        start_interview_text = findViewById(R.id.start_interview_text);
         Root = findViewById(android.R.id.content);
 
-        pg1 = (ProgressBar) findViewById(R.id.pg1);
-        iv1 = (ImageView)findViewById(R.id.iv1);
-        camera_view =(FrameLayout) findViewById(R.id.camera_view);
-        purple_layout = (LinearLayout)findViewById(R.id.purple_layout);
-        yellow_layout = (RelativeLayout)findViewById(R.id.yellow_layout);
-        network_connectivity = (LinearLayout)findViewById(R.id.network_connectivity);
-        progress_main = (RelativeLayout)findViewById(R.id.progress_main);
-        time_out =(TextView)findViewById(R.id.time_out);
+        pg1 = findViewById(R.id.pg1);
+        iv1 = findViewById(R.id.iv1);
+        camera_view =findViewById(R.id.camera_view);
+        purple_layout = findViewById(R.id.purple_layout);
+        yellow_layout = findViewById(R.id.yellow_layout);
+        network_connectivity = findViewById(R.id.network_connectivity);
+        progress_main = findViewById(R.id.progress_main);
+        time_out =findViewById(R.id.time_out);
 
 
         displayMetrics = new DisplayMetrics();
@@ -278,7 +278,7 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
     private void requestPermissions() {
         String[] perms = { Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO };
         if (EasyPermissions.hasPermissions(this, perms)) {
-            camera_view =(FrameLayout) findViewById(R.id.camera_view);
+            camera_view =findViewById(R.id.camera_view);
 
             // A network change while a fetch or session is under way starts no second one; only a
             // retry from the panel fetches again.

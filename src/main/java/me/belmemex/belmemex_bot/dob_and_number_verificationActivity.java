@@ -81,7 +81,7 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 
-        belmemex_logo = (ImageView)findViewById(R.id.belmemex_logo);
+        belmemex_logo = findViewById(R.id.belmemex_logo);
         belmemex_logo.getLayoutParams().height = (displayMetrics.heightPixels)/8;
         belmemex_logo.getLayoutParams().width = (displayMetrics.widthPixels)/2;
 
@@ -120,18 +120,18 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
         }
 
 
-         background_logo = (ImageView)findViewById(R.id.background_logo);
+         background_logo = findViewById(R.id.background_logo);
         background_logo.getLayoutParams().height = (displayMetrics.heightPixels)/2;
 
-        ph_number = (EditText)findViewById(R.id.ph_number);
-        dob = (TextView) findViewById(R.id.dob);
-        dob_a = (TextView) findViewById(R.id.dob_a);
-        otp = (Button)findViewById(R.id.otp);
-        main = (RelativeLayout)findViewById(R.id.main);
-        loader_view = (RelativeLayout)findViewById(R.id.loader_view) ;
-        error_message_layout = (RelativeLayout)findViewById(R.id.error_message_layout);
-        fm = (LinearLayout) findViewById(R.id.fm);
-        image = (ImageView)findViewById(R.id.image);
+        ph_number = findViewById(R.id.ph_number);
+        dob = findViewById(R.id.dob);
+        dob_a = findViewById(R.id.dob_a);
+        otp = findViewById(R.id.otp);
+        main = findViewById(R.id.main);
+        loader_view = findViewById(R.id.loader_view) ;
+        error_message_layout = findViewById(R.id.error_message_layout);
+        fm = findViewById(R.id.fm);
+        image = findViewById(R.id.image);
 
         zoomin = AnimationUtils.loadAnimation(this, R.anim.zoon_in_image);
         zoomout = AnimationUtils.loadAnimation(this, R.anim.zoom_out_image);
@@ -171,7 +171,7 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
 
 
 
-        error_message = (TextView)findViewById(R.id.error_message);
+        error_message = findViewById(R.id.error_message);
         br = new Connectivity();
         registerReceiver(br, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 

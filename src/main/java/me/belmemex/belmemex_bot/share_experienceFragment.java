@@ -62,35 +62,35 @@ public class share_experienceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View RootView = inflater.inflate(R.layout.fragment_share_experience, container, false);
 
-        background_logo = (ImageView) RootView.findViewById(R.id.background_logo);
+        background_logo = RootView.findViewById(R.id.background_logo);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Dividing by 1 sets the logo's height to the full display height in pixels.
         background_logo.getLayoutParams().height = displayMetrics.heightPixels/1;
 
-        radio_1_1 = (RadioButton) RootView.findViewById(R.id.radio_1_1);
-        radio_1_2 = (RadioButton) RootView.findViewById(R.id.radio_1_2);
-        radio_1_3 = (RadioButton) RootView.findViewById(R.id.radio_1_3);
-        radio_1_4 = (RadioButton) RootView.findViewById(R.id.radio_1_4);
-        radio_1_5 = (RadioButton) RootView.findViewById(R.id.radio_1_5);
+        radio_1_1 = RootView.findViewById(R.id.radio_1_1);
+        radio_1_2 = RootView.findViewById(R.id.radio_1_2);
+        radio_1_3 = RootView.findViewById(R.id.radio_1_3);
+        radio_1_4 = RootView.findViewById(R.id.radio_1_4);
+        radio_1_5 = RootView.findViewById(R.id.radio_1_5);
 
-        radio_2_1 = (RadioButton) RootView.findViewById(R.id.radio_2_1);
-        radio_2_2 = (RadioButton) RootView.findViewById(R.id.radio_2_2);
-        radio_2_3 = (RadioButton) RootView.findViewById(R.id.radio_2_3);
+        radio_2_1 = RootView.findViewById(R.id.radio_2_1);
+        radio_2_2 = RootView.findViewById(R.id.radio_2_2);
+        radio_2_3 = RootView.findViewById(R.id.radio_2_3);
 
-        checkbox_1 = (CheckBox) RootView.findViewById(R.id.checkbox_1);
-        checkbox_2 = (CheckBox) RootView.findViewById(R.id.checkbox_2);
-        checkbox_3 = (CheckBox) RootView.findViewById(R.id.checkbox_3);
-        checkbox_4 = (CheckBox) RootView.findViewById(R.id.checkbox_4);
-        checkbox_5 = (CheckBox) RootView.findViewById(R.id.checkbox_5);
+        checkbox_1 = RootView.findViewById(R.id.checkbox_1);
+        checkbox_2 = RootView.findViewById(R.id.checkbox_2);
+        checkbox_3 = RootView.findViewById(R.id.checkbox_3);
+        checkbox_4 = RootView.findViewById(R.id.checkbox_4);
+        checkbox_5 = RootView.findViewById(R.id.checkbox_5);
 
-        rating = (RatingBar) RootView.findViewById(R.id.rating);
+        rating = RootView.findViewById(R.id.rating);
 
-        lv = (LinearLayout) RootView.findViewById(R.id.lv);
-        loader_image = (ImageView) RootView.findViewById(R.id.loader_image);
-        loader = (LinearLayout) RootView.findViewById(R.id.loader);
+        lv = RootView.findViewById(R.id.lv);
+        loader_image = RootView.findViewById(R.id.loader_image);
+        loader = RootView.findViewById(R.id.loader);
 
-        tool_bar = (Toolbar) RootView.findViewById(R.id.tool_bar);
+        tool_bar = RootView.findViewById(R.id.tool_bar);
 
 
         zoomin = AnimationUtils.loadAnimation(getActivity(), R.anim.zoon_in_image);
@@ -166,8 +166,8 @@ public class share_experienceFragment extends Fragment {
             e.printStackTrace();
         }
 
-        submit = (Button) RootView.findViewById(R.id.submit);
-        r1 = (RelativeLayout) RootView.findViewById(R.id.r1);
+        submit = RootView.findViewById(R.id.submit);
+        r1 = RootView.findViewById(R.id.r1);
 
         // Each listener checks its own button and clears the other four of question 1, keeping
         // exactly one selected. radio_result_1 holds the label text of the last button clicked.
