@@ -64,7 +64,7 @@ public class Candidate_feedbackActivity extends AppCompatActivity {
                 // The landing content is hidden so that only the fragment placed in R.id.lv is
                 // seen.
                 r1.setVisibility(View.GONE);
-                FeedbackFragment abc = new FeedbackFragment();
+                FeedbackFragment fragment = new FeedbackFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
                 bundle.putString("job_id",job_id);
@@ -72,8 +72,8 @@ public class Candidate_feedbackActivity extends AppCompatActivity {
                 bundle.putString("candidate_id",candidate_id);
                 bundle.putString("color_header",color_header);
                 bundle.putString("color_topbar",color_topbar);
-                abc.setArguments(bundle);
-                transaction.replace(R.id.lv, abc);
+                fragment.setArguments(bundle);
+                transaction.replace(R.id.lv, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
 

@@ -81,7 +81,7 @@ public class FeedbackFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 r1.setVisibility(View.GONE);
-                share_experienceFragment abc = new share_experienceFragment();
+                share_experienceFragment fragment = new share_experienceFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 Bundle bundle = new Bundle();
                 // The text is read at click time; an empty box gives an empty string, not null.
@@ -93,8 +93,8 @@ public class FeedbackFragment extends Fragment {
                 bundle.putString("candidate_id",candidate_id);
                 bundle.putString("color_header",color_header);
                 bundle.putString("color_topbar",color_topbar);
-                abc.setArguments(bundle);
-                transaction.replace(R.id.lv, abc);
+                fragment.setArguments(bundle);
+                transaction.replace(R.id.lv, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
 

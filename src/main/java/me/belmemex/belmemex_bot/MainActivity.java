@@ -14,9 +14,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
-            Practice_test_explanationFragment abc = new Practice_test_explanationFragment();
-            abc.setArguments(getIntent().getExtras());
-            getFragmentManager().beginTransaction().add(R.id.container, abc).commit();
+            Practice_test_explanationFragment fragment = new Practice_test_explanationFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 }

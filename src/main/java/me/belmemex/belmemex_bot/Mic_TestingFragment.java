@@ -379,7 +379,7 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
                     // fragment's views.
                     getActivity().unregisterReceiver(br);
                     br = null;
-                    Net_testingFragment abc = new Net_testingFragment();
+                    Net_testingFragment fragment = new Net_testingFragment();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putString("job_id", job_id);
@@ -392,8 +392,8 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
                     bundle.putString("session_id",mSessionId);
                     bundle.putString("api_key",mApiKey);
                     bundle.putString("token",mToken);
-                    abc.setArguments(bundle);
-                    transaction.replace(R.id.fm, abc);
+                    fragment.setArguments(bundle);
+                    transaction.replace(R.id.fm, fragment);
                     transaction.addToBackStack(null);
                     transaction.commitAllowingStateLoss();
 

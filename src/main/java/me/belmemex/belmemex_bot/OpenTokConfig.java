@@ -27,7 +27,7 @@ public class OpenTokConfig {
     // Error message set when CHAT_SERVER_URL is not valid
     public static String configErrorMessage = null;
 
-    public void abc(String Sub_domain){
+    public void setSub_Domain(String Sub_domain){
         this.sub_Domain=Sub_domain;
     }
 

@@ -269,7 +269,7 @@ public class Otp_VerficationFragment extends Fragment {
                         @Override
                         public void run() {
                             main_layout.setVisibility(View.GONE);
-                            Terms_and_conditionFragment abc = new Terms_and_conditionFragment();
+                            Terms_and_conditionFragment fragment = new Terms_and_conditionFragment();
                             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
                             Bundle bundle = new Bundle();
@@ -280,8 +280,8 @@ public class Otp_VerficationFragment extends Fragment {
                             bundle.putString("subdomain", subdomain);
                             bundle.putString("accessor_id", accessor_id);
 
-                            abc.setArguments(bundle);
-                            fragmentTransaction.replace(R.id.lv_main, abc);
+                            fragment.setArguments(bundle);
+                            fragmentTransaction.replace(R.id.lv_main, fragment);
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
                             if (receiver != null) getActivity().unregisterReceiver(receiver);
@@ -388,9 +388,9 @@ public class Otp_VerficationFragment extends Fragment {
                         for (Object pdusObject : pdusObj) {
                             SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObject);
                             String SenderNumber = currentMessage.getDisplayOriginatingAddress();
-                            final String abcd = currentMessage.getDisplayMessageBody();
+                            final String messageBody = currentMessage.getDisplayMessageBody();
 
-                            String SearchMessage = abcd.replaceAll("[^0-9]", "");
+                            String SearchMessage = messageBody.replaceAll("[^0-9]", "");
 
                             try {
                                 if (SenderNumber.equals("AD-SENDER")) {

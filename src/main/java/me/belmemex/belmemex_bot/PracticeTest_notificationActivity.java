@@ -70,7 +70,7 @@ import org.json.JSONObject;
 public class PracticeTest_notificationActivity extends AppCompatActivity {
     Animation zoomin, zoomout;
     TextView recording_now,countdown, timer_text,timer_message,thinking, time_allowed, question, t1;
-    RelativeLayout rv1,main_r_layou, recording_dot,question_text;
+    RelativeLayout rv1,main_r_layout, recording_dot,question_text;
     LinearLayout lv1;
     FrameLayout fm1;
     TextureView fm2;
@@ -81,7 +81,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
     private HandlerThread mbackgroundThread;
     View recording_dot_view;
     Runnable runnable_warning_100, runnable_warning_20, runnable_warning_10,runnable_remove_100,runnable_remove_20, runnable_main;
-    private Runnable go, three, two;
+    private Runnable go, show_two, show_one;
     private MediaPlayer mediaplayer;
     private Size imageDimension, mVideoSize;
     private String cameraId;
@@ -139,7 +139,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
         recording_now = findViewById(R.id.recording_now);
         time_allowed = findViewById(R.id.time_allowed);
         submit = findViewById(R.id.submit); rv1 = findViewById(R.id.rv1);  timer_text = findViewById(R.id.timer_text);
-        main_r_layou = findViewById(R.id.main_r_layout); timer_message = findViewById(R.id.timer_message);
+        main_r_layout = findViewById(R.id.main_r_layout); timer_message = findViewById(R.id.timer_message);
         view_recording = findViewById(R.id.view_recording); record_again = findViewById(R.id.record_again);
         start_interview = findViewById(R.id.start_interview);t1 = findViewById(R.id.t1);
         question = findViewById(R.id.question);  resume = findViewById(R.id.resume);
@@ -211,7 +211,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
             a.show();
         }
         else{
-            man_1 m1 = new man_1();
+            PracticeQuestionsTask m1 = new PracticeQuestionsTask();
             m1.execute();
         }
 
@@ -517,8 +517,8 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 handler_10.removeCallbacks(runnable_warning_10);
                 main.removeCallbacks(runnable_main);
                 hnd.removeCallbacks(go);
-                hnd1.removeCallbacks(three);
-                hnd2.removeCallbacks(two);
+                hnd1.removeCallbacks(show_two);
+                hnd2.removeCallbacks(show_one);
                 if (mediaplayer.isPlaying()) {
                     mediaplayer.stop();
                 }
@@ -773,13 +773,13 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 fm2.setSurfaceTextureListener(textureListener);
             }
 
-            three = new Runnable() {
+            show_two = new Runnable() {
                 @Override
                 public void run() {
                     countdown.setText("2");
                 }
             };
-            two = new Runnable() {
+            show_one = new Runnable() {
                 @Override
                 public void run() {
                     countdown.setText("1");
@@ -806,9 +806,9 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
             int two_sec = ((preperation_time * 1000)/3);
             int one_sec = (two_sec)+((preperation_time * 1000)/3);
             hnd1 = new Handler();
-            hnd1.postDelayed(three, two_sec);
+            hnd1.postDelayed(show_two, two_sec);
             hnd2 = new Handler();
-            hnd2.postDelayed(two, one_sec);
+            hnd2.postDelayed(show_one, one_sec);
             hnd = new Handler();
             // These handlers are kept so onPause can cancel the countdown; onPause also checks hnd
             // to see whether execute_a has run.
@@ -1018,8 +1018,8 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
      * Fetches the practice questions once, on creation. Failures are only logged, and entries
      * parsed before a failure stay in al.
      */
-    private class man_1 extends AsyncTask<String, String, String> {
-        String msg = "", line = "", result = "", abc = "https://www.practice-api.example/MVP-HTML/api/practice";
+    private class PracticeQuestionsTask extends AsyncTask<String, String, String> {
+        String msg = "", line = "", result = "";
         String man[]; ArrayList<String> length;
         @Override
         protected void onPreExecute() {
@@ -1027,14 +1027,14 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
             pg.setMessage("Please Wait..");
             pg.setCancelable(false);
             pg.show();
-            main_r_layou.setAlpha(0.5f);
+            main_r_layout.setAlpha(0.5f);
             al = new ArrayList<>();
             length = new ArrayList<>();
         }
         @Override
         protected String doInBackground(String... urls) {
             try {
-                URL url = new URL(abc);
+                URL url = new URL("https://www.practice-api.example/MVP-HTML/api/practice");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 // The request is a POST with no body. The reply is decoded as ISO-8859-1 and
                 // joined without line breaks, which JSON parsing does not need.
@@ -1072,7 +1072,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             pg.dismiss();
-            main_r_layou.setAlpha(1f);
+            main_r_layout.setAlpha(1f);
             // check is never changed in the shown code, so only the first question returned is
             // used. An empty list or any null field shows the same dialog as an offline start.
             if (!al.isEmpty() && (al.get(check).getDesc() != null) && (al.get(check).getmp3() != null) && (al.get(check).getpreptime() != null) && (al.get(check).getresptime() != null)) {

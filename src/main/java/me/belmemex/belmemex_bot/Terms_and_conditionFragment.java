@@ -20,10 +20,10 @@ public class Terms_and_conditionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 RootView.setVisibility(View.GONE);
-                User_informationFragment abc = new User_informationFragment();
-                abc.setArguments(new Bundle(getArguments()));
+                User_informationFragment fragment = new User_informationFragment();
+                fragment.setArguments(new Bundle(getArguments()));
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.lv_main, abc);
+                transaction.replace(R.id.lv_main, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }

@@ -205,7 +205,7 @@ public class User_informationFragment extends Fragment {
                     // The form is hidden before lv_main is replaced. Because of addToBackStack,
                     // Back returns to this fragment.
                     main.setVisibility(View.GONE);
-                    Upload_documentsFragment abc = new Upload_documentsFragment();
+                    Upload_documentsFragment fragment = new Upload_documentsFragment();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putString("name", name.getText().toString());
@@ -226,8 +226,8 @@ public class User_informationFragment extends Fragment {
                     bundle.putString("job_id", job_id);
                     bundle.putString("candidate_id", candidate_id);
                bundle.putString("accessor_id",accessor_id);
-                    abc.setArguments(bundle);
-                    transaction.replace(R.id.lv_main, abc);
+                    fragment.setArguments(bundle);
+                    transaction.replace(R.id.lv_main, fragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 }

@@ -372,7 +372,7 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
                 }
                 br=null;
 
-                Mic_TestingFragment abc = new Mic_TestingFragment();
+                Mic_TestingFragment fragment = new Mic_TestingFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("job_id", job_id);
                 bundle.putString("accessor_id", accessor_id);
@@ -380,10 +380,10 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
                 bundle.putString("color_topbar",color_topbar);
                 bundle.putString("image_string",image_string);
                 bundle.putString("subdomain",subdomain);
-                abc.setArguments(bundle);
+                fragment.setArguments(bundle);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.fm, abc);
+                transaction.replace(R.id.fm, fragment);
                 transaction.addToBackStack(null);
                 // The activity may be in the background by now; the mic test then shows on return.
                 transaction.commitAllowingStateLoss();

@@ -231,7 +231,7 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
                     if (!isConnected(dob_and_number_verificationActivity.this)) {
                         Toast.makeText(dob_and_number_verificationActivity.this, "Internet Connection not Detected.", Toast.LENGTH_SHORT).show();
                     } else {
-                        man_2 m1 = new man_2();
+                        CandidateDataTask m1 = new CandidateDataTask();
                         m1.execute();
                         count++;
                     }
@@ -274,7 +274,7 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
 
 
 
-    private class man_2 extends AsyncTask<String,String,String>{
+    private class CandidateDataTask extends AsyncTask<String,String,String>{
         String line= "";
         String result="";
         int code;
@@ -355,7 +355,7 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
                     loader_view.setVisibility(View.GONE);
                     main.setVisibility(View.GONE);
 
-                    Otp_VerficationFragment abc = new Otp_VerficationFragment();
+                    Otp_VerficationFragment fragment = new Otp_VerficationFragment();
                     android.app.FragmentManager fragmentManager = getFragmentManager();
                     android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
@@ -370,9 +370,9 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
                     bundle.putString("color_topbar",color_topbar);
                     bundle.putString("color_header",color_header);
                     bundle.putString("subdomain",subdomain);
-                    abc.setArguments(bundle);
+                    fragment.setArguments(bundle);
 
-                    fragmentTransaction.replace(R.id.fm, abc);
+                    fragmentTransaction.replace(R.id.fm, fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
 

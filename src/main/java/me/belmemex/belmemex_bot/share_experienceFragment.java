@@ -290,7 +290,7 @@ public class share_experienceFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                man_10 m10 = new man_10();
+                FeedbackSubmitTask m10 = new FeedbackSubmitTask();
                 m10.execute();
 
             }
@@ -312,10 +312,9 @@ public class share_experienceFragment extends Fragment {
      * the URL on the UI thread, doInBackground performs the request, onPostExecute restores the
      * screen.
      */
-    private class man_10 extends AsyncTask<String, String, String> {
+    private class FeedbackSubmitTask extends AsyncTask<String, String, String> {
 
-        String abc = "https://www.feedback-service.example/MVP-HTML/api/createCandidatefeedback.php?candidate_id=";
-        StringBuilder s1 = new StringBuilder(abc);
+        StringBuilder s1 = new StringBuilder("https://www.feedback-service.example/MVP-HTML/api/createCandidatefeedback.php?candidate_id=");
 
         String line, result = "";
         boolean failed;
@@ -437,11 +436,11 @@ public class share_experienceFragment extends Fragment {
                     // r1 is hidden before the swap, so the form does not show behind the new
                     // fragment.
                     r1.setVisibility(View.GONE);
-                    ThankyouFragment abc = new ThankyouFragment();
+                    ThankyouFragment fragment = new ThankyouFragment();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     // ThankyouFragment replaces whatever sits in the lv container. Adding to the
                     // back stack lets Back return to this screen.
-                    transaction.replace(R.id.lv, abc);
+                    transaction.replace(R.id.lv, fragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
 
