@@ -196,7 +196,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
         // With no network nothing is fetched. The dialog cannot be cancelled, so Go Back is the
         // only way out.
         if (!isConnected(PracticeTest_notificationActivity.this)) {
-            AlertDialog.Builder adp = new AlertDialog.Builder(this, 5);
+            AlertDialog.Builder adp = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             adp.setTitle("No Connection Found");
             adp.setMessage("Data cannot be retrieved. Please check your internet connection");
             adp.setCancelable(false);
@@ -430,8 +430,8 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 finish();
             }
         }
-        // 2 is REQUEST_WRITE_STORAGE. On grant recording starts, as in CheckWriteStoragePermission.
-        if (requestCode == 2) {
+        // On a storage grant recording starts, as in CheckWriteStoragePermission.
+        if (requestCode == REQUEST_WRITE_STORAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     mRecording = true;
@@ -639,7 +639,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
     private static final int REQUEST_WRITE_STORAGE = 2;
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void CheckWriteStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(PracticeTest_notificationActivity.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 mRecording = true;
@@ -748,7 +748,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
 
             lv1.setVisibility(View.VISIBLE);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // desc is inserted into the HTML as is, so markup in the question text is
                 // rendered. FROM_HTML_MODE_COMPACT requires API 24.
                 question.setText(Html.fromHtml("<h2>" + desc + "</h2>", Html.FROM_HTML_MODE_COMPACT ));
@@ -1023,7 +1023,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
         String man[]; ArrayList<String> length;
         @Override
         protected void onPreExecute() {
-            pg = new ProgressDialog(PracticeTest_notificationActivity.this, 5);
+            pg = new ProgressDialog(PracticeTest_notificationActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
             pg.setMessage("Please Wait..");
             pg.setCancelable(false);
             pg.show();
@@ -1097,7 +1097,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 execute_a(count_1);
             } else {
 
-                AlertDialog.Builder adp = new AlertDialog.Builder(PracticeTest_notificationActivity.this, 5);
+                AlertDialog.Builder adp = new AlertDialog.Builder(PracticeTest_notificationActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 adp.setTitle("No Connection Found");
                 adp.setMessage("Data cannot be retrieved. Please check your internet connection");
                 adp.setCancelable(false);

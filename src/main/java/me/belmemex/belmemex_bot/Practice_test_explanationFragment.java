@@ -57,7 +57,7 @@ public class Practice_test_explanationFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View RootView = inflater.inflate(R.layout.fragment_practice_test_explanation, container, false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 // finally change the color
@@ -132,7 +132,7 @@ public class Practice_test_explanationFragment extends Fragment {
         // This replaces the golden status bar set above with the caller's color. Color.parseColor
         // throws IllegalArgumentException for a string it cannot parse, such as anything other
         // than "#RRGGBB", "#AARRGGBB" or a known color name.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 // finally change the color

@@ -428,7 +428,7 @@ public class share_experienceFragment extends Fragment {
             }
 
 
-            AlertDialog.Builder adp = new AlertDialog.Builder(getActivity(), 5);
+            AlertDialog.Builder adp = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             adp.setMessage("Successfull");
             adp.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
