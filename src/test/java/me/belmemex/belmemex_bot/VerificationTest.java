@@ -95,6 +95,7 @@ public class VerificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         request.countDown();
         assertTrue(ShadowToast.showedToast("Internet Connection not Detected."));
+        Screens.finishTasks();    // the request ends inside this test, not in the next one
     }
 
     @Test
