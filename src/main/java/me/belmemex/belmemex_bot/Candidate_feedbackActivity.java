@@ -42,12 +42,9 @@ public class Candidate_feedbackActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Heights are fixed fractions of the screen height, e.g. a 1920 px screen gives 960, 480
         // and 320 px.
-        int height = displayMetrics.heightPixels / 2;
-        int height1 = displayMetrics.heightPixels / 4;
-        int height2 = displayMetrics.heightPixels / 6;
-        background_logo.getLayoutParams().height = height;
-        lv_powered.getLayoutParams().height = height1;
-        belmemex_logo.getLayoutParams().height = height2;
+        background_logo.getLayoutParams().height = displayMetrics.heightPixels / 2;
+        lv_powered.getLayoutParams().height = displayMetrics.heightPixels / 4;
+        belmemex_logo.getLayoutParams().height = displayMetrics.heightPixels / 6;
         share_experience = findViewById(R.id.share_experience);
         r1 = findViewById(R.id.r1);
         Intent i = getIntent();

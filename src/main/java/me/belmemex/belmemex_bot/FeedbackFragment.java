@@ -42,9 +42,8 @@ public class FeedbackFragment extends Fragment {
         background_logo = RootView.findViewById(R.id.background_logo);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Dividing by 1 makes the background the full screen height.
-        int height1 = displayMetrics.heightPixels / 1;
-        background_logo.getLayoutParams().height = height1;
+        // The background takes the full screen height.
+        background_logo.getLayoutParams().height = displayMetrics.heightPixels;
         answer_1 = RootView.findViewById(R.id.answer_1);
         answer_2 = RootView.findViewById(R.id.answer_2);
         answer_3 = RootView.findViewById(R.id.answer_3);

@@ -210,7 +210,7 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
      * any other transport counts as offline.
      */
     public boolean isConnected(Context context) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netinfo = cm.getActiveNetworkInfo();
 
@@ -293,12 +293,12 @@ public class Mic_TestingFragment extends Fragment implements Session.SessionList
             // A subdomain matching none of these sends no request, and the flow stops with nothing
             // shown.
             if(subdomain.equals("naukri")) {
-                mWebServiceCoordinator.fetchSessionConnectionData("https://tenant-one.interviews.example/applicant" + "/androidSessionGenerate");
+                mWebServiceCoordinator.fetchSessionConnectionData("https://tenant-one.interviews.example/applicant/androidSessionGenerate");
             }else if(subdomain.equals("careerlauncheriguru"))
             {
-                mWebServiceCoordinator.fetchSessionConnectionData("https://tenant-two.interviews.example/applicant" + "/androidSessionGenerate");
+                mWebServiceCoordinator.fetchSessionConnectionData("https://tenant-two.interviews.example/applicant/androidSessionGenerate");
             }else if(subdomain.equals("demo")){
-                mWebServiceCoordinator.fetchSessionConnectionData("https://demo.interviews.example/applicant" + "/androidSessionGenerate");
+                mWebServiceCoordinator.fetchSessionConnectionData("https://demo.interviews.example/applicant/androidSessionGenerate");
             }
         } else {
             EasyPermissions.requestPermissions(this, "This app needs access to your camera and mic to make video calls", RC_VIDEO_APP_PERM, perms);

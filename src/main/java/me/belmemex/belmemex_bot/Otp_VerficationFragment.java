@@ -344,7 +344,7 @@ public class Otp_VerficationFragment extends Fragment {
                 while ((line = br.readLine()) != null) {
                     result = result + line;
                 }
-                JSONObject jo = new JSONObject(result.toString());
+                JSONObject jo = new JSONObject(result);
                 for (int i = 0; i < jo.length(); i++) {
                     code = jo.getInt("code");
                     otp = jo.getString("otp");
@@ -395,7 +395,7 @@ public class Otp_VerficationFragment extends Fragment {
                             try {
                                 if (SenderNumber.equals("AD-SENDER")) {
 
-                                    String exact_otp = new StringBuilder(SearchMessage).substring(0, 6);
+                                    String exact_otp = SearchMessage.substring(0, 6);
                                     otp_enter.setText(exact_otp);
                                 }
                             } catch (Exception e) {

@@ -987,8 +987,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
             public void run() {
                 int timeToBlink = 1000; // in ms
                 try {
-                    long l = timeToBlink;
-                    Thread.sleep(l);
+                    Thread.sleep(timeToBlink);
                 } catch (Exception e) {
                 }
                 handler.post(new Runnable() {
@@ -1045,7 +1044,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
                 while ((line = br.readLine()) != null) {
                     result = result + line;
                 }
-                JSONObject jb = new JSONObject(result.toString());
+                JSONObject jb = new JSONObject(result);
                 // Without the PracticeQuestions key al stays empty, and onPostExecute shows the
                 // no-connection dialog.
                 if (jb.has("PracticeQuestions")) {
@@ -1077,12 +1076,12 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
             // used. An empty list or any null field shows the same dialog as an offline start.
             if (!al.isEmpty() && (al.get(check).getDesc() != null) && (al.get(check).getmp3() != null) && (al.get(check).getpreptime() != null) && (al.get(check).getresptime() != null)) {
 
-                desc = al.get(check).getDesc().toString();
+                desc = al.get(check).getDesc();
                 attempts = al.get(check).getAttempts();
                 count_1 = attempts;
-                mp3 = al.get(check).getmp3().toString();
-                prep_time = al.get(check).getpreptime().toString();
-                resp_time = al.get(check).getresptime().toString();
+                mp3 = al.get(check).getmp3();
+                prep_time = al.get(check).getpreptime();
+                resp_time = al.get(check).getresptime();
 
                 // preparation time is taken from the seconds part, response time from the minutes part
                 String[] ar = prep_time.split(":");

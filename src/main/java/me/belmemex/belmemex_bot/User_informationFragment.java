@@ -298,7 +298,7 @@ public class User_informationFragment extends Fragment {
         protected void onPreExecute() {
             main.setEnabled(false);
             submit.setEnabled(false);
-            main.setAlpha((float) 0.5);
+            main.setAlpha(0.5f);
             loader_view.setVisibility(View.VISIBLE);
             // The ids are appended to the query string as given.
             requestUrl.append("candidateid=" + candidate_id + "&cn_job_id=" + job_id);
@@ -322,7 +322,7 @@ public class User_informationFragment extends Fragment {
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;
                 }
-                JSONObject jsonObject = new JSONObject(result.toString());
+                JSONObject jsonObject = new JSONObject(result);
                 for (int i = 0; i < jsonObject.length(); i++) {
 
 
@@ -361,7 +361,7 @@ public class User_informationFragment extends Fragment {
             if(Name!=null){
                 System.out.println("PhotoURl------------->"+Photo);
                 main.setEnabled(true);
-                main.setAlpha((float) 1);
+                main.setAlpha(1f);
                 loader_view.setVisibility(View.GONE);
                 name.setText(Name);
                 company_name.setText(Company_name);
@@ -386,7 +386,7 @@ public class User_informationFragment extends Fragment {
                 months.setAdapter(adp1);
             }else{
                 main.setEnabled(true);
-                main.setAlpha((float) 1);
+                main.setAlpha(1f);
                 loader_view.setVisibility(View.GONE);
                 // These placeholder entries are exactly what the submit check rejects, so the user
                 // must choose a value.

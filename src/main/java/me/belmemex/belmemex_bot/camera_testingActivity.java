@@ -125,14 +125,10 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Sizes are fractions of the screen height. For example, on 1920x1080 the branding area is
         // 480 px, the logo 147x360, the header 213 px and the progress circle 640x640.
-        int purpleheight = displayMetrics.heightPixels/4;
-        purple_layout.getLayoutParams().height=purpleheight;
-        int im = displayMetrics.heightPixels/13;
-        int imwidth=displayMetrics.widthPixels/3;
-        iv1.getLayoutParams().height=im;
-        iv1.getLayoutParams().width=imwidth;
-        int yellowheight = displayMetrics.heightPixels/9;
-        yellow_layout.getLayoutParams().height=yellowheight;
+        purple_layout.getLayoutParams().height=displayMetrics.heightPixels/4;
+        iv1.getLayoutParams().height=displayMetrics.heightPixels/13;
+        iv1.getLayoutParams().width=displayMetrics.widthPixels/3;
+        yellow_layout.getLayoutParams().height=displayMetrics.heightPixels/9;
         int pg = displayMetrics.heightPixels/3;
         pg1.getLayoutParams().height=pg;  pg1.getLayoutParams().width=pg;
 
@@ -181,8 +177,7 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            int my_color_topbar= Color.parseColor(color_topbar);
-            window.setStatusBarColor(my_color_topbar);
+            window.setStatusBarColor(Color.parseColor(color_topbar));
         }
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,13 +324,6 @@ public class camera_testingActivity extends AppCompatActivity implements  Sessio
         if (mPublisher != null) {
             mSession.publish(mPublisher);
         }
-
-        final Handler message_disable = new Handler();
-        message_disable.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }, 3000);
 
         final Handler checking_done = new Handler();
         // Five seconds after connecting, the check ends: the preview is torn down and t2 is shown,

@@ -245,8 +245,8 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
         NetworkInfo netinfo = cm.getActiveNetworkInfo();
 
         if (netinfo != null && netinfo.isConnectedOrConnecting()) {
-            android.net.NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            android.net.NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if((mobile != null && mobile.isConnectedOrConnecting()) || (wifi != null && wifi.isConnectedOrConnecting())) return true;
             else return false;
         }
@@ -330,7 +330,7 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
                     result = result + line;
                 }
 
-                JSONObject jo = new JSONObject(result.toString());
+                JSONObject jo = new JSONObject(result);
 
                 for(int i = 0 ;i<jo.length();i++) {
                     code = jo.getInt("code");
@@ -349,7 +349,6 @@ public class dob_and_number_verificationActivity extends AppCompatActivity {
             System.out.println("Job_id-------->"+text);
             System.out.println("Candidate ID--------->"+candidate_id);
             System.out.println("URL---------->"+s1);
-            String.valueOf(code);
             if(code == 0){
                 if(otp!=null) {
                     loader_view.setVisibility(View.GONE);

@@ -65,8 +65,8 @@ public class share_experienceFragment extends Fragment {
         background_logo = RootView.findViewById(R.id.background_logo);
         displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Dividing by 1 sets the logo's height to the full display height in pixels.
-        background_logo.getLayoutParams().height = displayMetrics.heightPixels/1;
+        // The logo takes the full display height in pixels.
+        background_logo.getLayoutParams().height = displayMetrics.heightPixels;
 
         radio_1_1 = RootView.findViewById(R.id.radio_1_1);
         radio_1_2 = RootView.findViewById(R.id.radio_1_2);
@@ -150,7 +150,7 @@ public class share_experienceFragment extends Fragment {
 
         // setStatusBarColor exists only from API 21, and the status bar colour is drawn only once
         // the window takes over system bar backgrounds via the flag.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(color_topbar));
@@ -323,9 +323,7 @@ public class share_experienceFragment extends Fragment {
          * Field initializers run when the task is constructed on the UI thread at submit time, so
          * the rating is captured then and truncated to a whole number, e.g. 3.5 stars gives "3".
          */
-        float rating_value = rating.getRating();
-        int rating_int = (int) rating_value;
-        String rating_result = String.valueOf(rating_int);
+        String rating_result = String.valueOf((int) rating.getRating());
 
         @Override
         protected void onPreExecute() {
@@ -333,28 +331,23 @@ public class share_experienceFragment extends Fragment {
             // A second submit starts the choices afresh.
             check_box_result = new StringBuilder(check_box);
             if (checkbox_1.isChecked()) {
-                String cb_1 = "_";
-                check_box_result.append(checkbox_1.getText().toString() + cb_1);
+                check_box_result.append(checkbox_1.getText().toString() + "_");
             }
 
             if (checkbox_2.isChecked()) {
-                String cb_1 = "_";
-                check_box_result.append(checkbox_2.getText().toString() + cb_1);
+                check_box_result.append(checkbox_2.getText().toString() + "_");
             }
 
             if (checkbox_3.isChecked()) {
-                String cb_1 = "_";
-                check_box_result.append(checkbox_3.getText().toString() + cb_1);
+                check_box_result.append(checkbox_3.getText().toString() + "_");
             }
 
             if (checkbox_4.isChecked()) {
-                String cb_1 = "_";
-                check_box_result.append(checkbox_4.getText().toString() + cb_1);
+                check_box_result.append(checkbox_4.getText().toString() + "_");
             }
 
             if (checkbox_5.isChecked()) {
-                String cb_1 = "_";
-                check_box_result.append(checkbox_5.getText().toString() + cb_1);
+                check_box_result.append(checkbox_5.getText().toString() + "_");
             }
 
             System.out.println("result----->" + candidate_id
