@@ -1072,7 +1072,7 @@ public class PracticeTest_notificationActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             pg.dismiss();
             main_r_layout.setAlpha(1f);
-            // check is never changed in the shown code, so only the first question returned is
+            // check is never changed, so only the first question returned is
             // used. An empty list or any null field shows the same dialog as an offline start.
             if (!al.isEmpty() && (al.get(check).getDesc() != null) && (al.get(check).getmp3() != null) && (al.get(check).getpreptime() != null) && (al.get(check).getresptime() != null)) {
 
